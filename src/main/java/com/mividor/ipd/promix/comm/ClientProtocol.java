@@ -59,6 +59,7 @@ public class ClientProtocol {
 		catch (IOException e)
 		{
 			logger.info(e);
+			throw e;
 		}
 		finally
 		{
@@ -89,6 +90,7 @@ public class ClientProtocol {
 		catch (IOException e)
 		{
 			logger.info(e);
+			throw e;
 		}
 		finally
 		{
@@ -135,6 +137,7 @@ public class ClientProtocol {
 		catch (IOException e)
 		{
 			logger.info(e);
+			throw e;
 		}	
 		finally
 		{
@@ -176,6 +179,7 @@ public class ClientProtocol {
 		catch (IOException e)
 		{
 			logger.info(e);
+			throw e;
 		}
 		finally
 		{
@@ -234,6 +238,7 @@ public class ClientProtocol {
 		catch (IOException e)
 		{
 			logger.info(e);
+			throw e;
 		}
 		finally
 		{

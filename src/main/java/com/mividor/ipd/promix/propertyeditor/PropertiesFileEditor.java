@@ -262,14 +262,17 @@ implements WindowListener {
    }
    
 	private void exitApplication() {
-		// YES saves but does not exit, and a rejected or failed save also leaves the window open.
-		// Any result other than YES or NO returns the user to the editor.
+		// YES saves and exits, but a rejected or failed save leaves the window open. Any result
+		// other than YES or NO returns the user to the editor.
 		if (jTableModelUserDefFields.changesPending()) {
 			// Ask the user to save before exiting
 			int result = UserInterfaceUtilities.showYesNoConfirmBox(messages.getString("savedialog.text"), messages.getString("savedialog.title"));
 			if (result == JOptionPane.YES_OPTION) {
 				// Save properties and exit
 				savePropertiesFileChanges();
+				if (!jTableModelUserDefFields.changesPending()) {
+					System.exit(0);
+				}
 			}
 			else if (result == JOptionPane.NO_OPTION) {
 				// Just close the application without saving
