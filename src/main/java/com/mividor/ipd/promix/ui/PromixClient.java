@@ -588,6 +588,9 @@ public class PromixClient extends JFrame implements WindowListener {
 								setLANSettings(promixNetworkInterface.getInterfaceName(), localSystem);
 							else
 								setLANSettings(promixNetworkInterface.getIDX(), localSystem);
+							// Those settings are the previous adapter's, so closing on a disabled or
+							// disconnected one puts nothing on it
+							localSystem = null;
 						}
 							
 						logger.info("Drop List selected network interface: " + localAreaNetworks.get(i).getInterfaceName());
