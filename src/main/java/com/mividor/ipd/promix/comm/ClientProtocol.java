@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StreamCorruptedException;
 import java.io.SyncFailedException;
+import java.net.SocketTimeoutException;
 
 import org.apache.log4j.Logger;
 
@@ -212,13 +213,17 @@ public class ClientProtocol {
 		{
 			pins = new ProtocolInputStream( comm.getInputStream(), new ChecksumCrc16() );
 
-			byte response = (byte) pins.readControl();
+			byte response = -1;
 
-			// Re-reads while nothing arrived, at most retries times.
-			while ( response == -1 && retryCount < retries ) {
-				response = (byte) pins.readControl();
-				retryCount++;
-			}
+			// Re-reads while nothing arrived, at most retries times. A read that times out counts as
+			// nothing arrived, but the last one's timeout is thrown.
+			do {
+				try {
+					response = (byte) pins.readControl();
+				} catch ( SocketTimeoutException e ) {
+					if ( retryCount >= retries ) throw e;
+				}
+			} while ( response == -1 && retryCount++ < retries );
 
 			if ( response != ACK ) {
 				if ( response == NAK ) {

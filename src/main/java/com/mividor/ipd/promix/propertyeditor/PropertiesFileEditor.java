@@ -485,11 +485,14 @@ private boolean isValidHostname(Properties props, String propName) {
       // Create the file in order to save the properties to it
       File propFile = new File(fileName);
       FileOutputStream outputStream = new FileOutputStream(propFile);
-      // Save the property values to the file
-      props.store(outputStream, "Saved " + commentsDateFormat.format(new Date()));
-      
-      outputStream.flush();
-      outputStream.close();
+      try {
+         // Save the property values to the file
+         props.store(outputStream, "Saved " + commentsDateFormat.format(new Date()));
+         
+         outputStream.flush();
+      } finally {
+         outputStream.close();
+      }
    }
 
    /**************************************************************************
@@ -525,7 +528,11 @@ private boolean isValidHostname(Properties props, String propName) {
    private static Properties loadPropertiesFile(String fileName, String loadSetting) throws IOException {
 	   FileInputStream fis = new FileInputStream(new File(fileName));
 	   Properties props  = new Properties();
-	   props.load(fis);
+	   try {
+	      props.load(fis);
+	   } finally {
+	      fis.close();
+	   }
 	   if (LOAD_ALL_PROPERTIES.equalsIgnoreCase(loadSetting)) {
 	      return props;
 	   }
@@ -696,11 +703,11 @@ private boolean isValidHostname(Properties props, String propName) {
     	 {
            JTable source=(JTable)e.getSource();
       	 int row=source.rowAtPoint( e.getPoint() );
-      	 // The clicked view row is used directly as the model index into propList. Both the bundle
-      	 // entry for the name and the entry for name + ".help" are looked up.
+      	 // The clicked view row is used directly as the model index into propList. The name is
+      	 // shown as the table shows it, and a missing name + ".help" entry gives no help text.
       	 String propName = jTableModelUserDefFields.getPropertyNameAt(row);
       	 // Set the label text to the property name and help string
- 	   	 jTextAreaHelp.setText(messages.getString(propName) + " - " + messages.getString(propName + ".help"));
+ 	   	 jTextAreaHelp.setText(jTableModelUserDefFields.getValueAt(row, 0) + " - " + (messages.containsKey(propName + ".help") ? messages.getString(propName + ".help") : ""));
  	   	 // Set the selection start and end to the beginning of the
  	   	 // string so that the first part of the string is displayed
  	   	 jTextAreaHelp.setSelectionStart(0);
@@ -866,8 +873,9 @@ private boolean isValidHostname(Properties props, String propName) {
 	            // Rows are ordered by localized display name, not by file order, so editing the
 	            // bundle changes the order. getPropertyNameAt and the renderer rely on this same
 	            // propList order.
-	            String name0 = messages.getString(arg0.getName());
-	            String name1 = messages.getString(arg1.getName());
+	            // A name with no bundle entry sorts by itself, as getValueAt shows it.
+	            String name0 = messages.containsKey(arg0.getName()) ? messages.getString(arg0.getName()) : arg0.getName();
+	            String name1 = messages.containsKey(arg1.getName()) ? messages.getString(arg1.getName()) : arg1.getName();
 	            return name0.compareTo(name1);
 	         }
 	      });

@@ -45,7 +45,11 @@ public class DataSendCommandSwingWorker extends SwingWorker<Void, Void> {
 	protected Void doInBackground() throws Exception {
 		logger.info("inDoInbackground State: " + this.getState().toString());
 	
-		protocol.dataSendCommand(code, in);
+		try {
+			protocol.dataSendCommand(code, in);
+		} finally {
+			in.close();
+		}
 				
 		return null;
 	}

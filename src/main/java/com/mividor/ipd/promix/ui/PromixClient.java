@@ -331,22 +331,26 @@ public class PromixClient extends JFrame implements WindowListener {
 		try {
 
 			// Each object wraps the previous one, so this construction order is required; pack
-			// then sizes the frame from the two panels' preferred sizes.
+			// then sizes the frame from the two panels' preferred sizes, on the event thread.
 			clientComm = new ClientCommunication.ClientCommunicationTcpip(ip, port);
 			clientProtocol = new ClientProtocol(clientComm);
 			commands = new PromixCommands(clientProtocol);		
 			tasks = new PromixTasks(pane, commands);
 			
-			pack();
-			repaint();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					pack();
+					repaint();
+				}
+			});
 
 		} catch (AccessControlException ex) {
 			JLabel label = new JLabel("Access denied during initialization");
-			this.getContentPane().add(label);
+			pane.add(label);
 			ex.printStackTrace();
 		} catch (Exception ex) {
 			JLabel label = new JLabel("Error occurred during initialization");
-			this.getContentPane().add(label);
+			pane.add(label);
 			ex.printStackTrace();
 		}
 
@@ -417,12 +421,14 @@ public class PromixClient extends JFrame implements WindowListener {
 					
 					while ((line = br.readLine()) != null) {
 						
-						if(line.contains(networkInterface.getInterfaceName())) {
+						// The name is the last column, at least two spaces after the State column, so
+						// "Local Area Connection" does not match "Local Area Connection 2"
+						if(line.trim().endsWith("  " + networkInterface.getInterfaceName())) {
 							
 							String[] idx;
 							// Columns are separated by runs of three or more spaces, and the first
 							// column is kept as the IDX; "a   b   c" splits into a, b and c. If
-							// several lines contain the name, the last match wins.
+							// several lines end with the name, the last match wins.
 							idx = line.split("\\s{3,}");
 							networkInterface.setIDX(idx[0]);
 							logger.info("Network Interface: " + networkInterface.getInterfaceName());
@@ -654,7 +660,12 @@ public class PromixClient extends JFrame implements WindowListener {
 				port = Integer.valueOf(PromixProperties.getXportPort()).intValue();
 				logger.info("Xport Port Number: " + PromixProperties.getXportPort());
 				
-				jLabelConnecting.setText("Establishing Communication: " + ipAddressXport.toString().split("/")[1]);
+				final String connecting = "Establishing Communication: " + ipAddressXport.toString().split("/")[1];
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						jLabelConnecting.setText(connecting);
+					}
+				});
 				
 				// An out-of-range port is routed into the same handler as a non-numeric one from
 				// Integer.valueOf.

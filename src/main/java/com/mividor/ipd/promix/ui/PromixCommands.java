@@ -126,7 +126,11 @@ public class PromixCommands {
 			// Opening the file creates or truncates it before the command is sent, so a failed
 			// request leaves it empty or partial.
 			OutputStream out = new FileOutputStream(file);
-			this.Process(out);
+			try {
+				this.Process(out);
+			} finally {
+				out.close();
+			}
 		}
 	}
 	

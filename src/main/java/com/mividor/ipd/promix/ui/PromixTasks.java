@@ -418,8 +418,8 @@ public class PromixTasks
 				DataSendCommandSwingWorker worker = new DataSendCommandSwingWorker(progressMonitorInputStream);
 				worker.addPropertyChangeListener(this);
 				
-				// The pane must sit inside a JFrame. Otherwise the cast throws and the exception
-				// is only logged.
+				// The pane must sit inside a JFrame. Otherwise the cast throws and the send does
+				// not start.
 				JFrame mainWindow = (JFrame) SwingUtilities.getWindowAncestor(pane);
 				mainWindow.setEnabled(false);
 				
@@ -430,6 +430,20 @@ public class PromixTasks
 			catch (Exception ex)
 			{
 				logger.info(ex);
+				// The worker never ran, so its stream is closed and the window enabled here
+				if (progressMonitorInputStream != null)
+				{
+					try
+					{
+						progressMonitorInputStream.close();
+					}
+					catch (IOException closeEx)
+					{
+						logger.info(closeEx);
+					}
+				}
+				SwingUtilities.getWindowAncestor(pane).setEnabled(true);
+				showException(ex, command.toString());
 			}
 		}
 		
@@ -442,8 +456,17 @@ public class PromixTasks
 		{
 			if ("state".equals(event.getPropertyName()) && SwingWorker.StateValue.DONE.equals(event.getNewValue()))
 			{
-				showStatus("Completed " + command.toString());
-				logger.info("Completed " + command.toString());
+				try
+				{
+					// get() throws the send's failure, wrapped in an ExecutionException
+					((SwingWorker<?, ?>) event.getSource()).get();
+					showStatus("Completed " + command.toString());
+					logger.info("Completed " + command.toString());
+				}
+				catch (Exception ex)
+				{
+					showException(ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex, command.toString());
+				}
 				
 				// After a firmware install the version label is refreshed. A failure here is
 				// logged and the old label text stays.

@@ -1,6 +1,7 @@
 package com.mividor.ipd.promix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.mividor.ipd.promix.comm.Checksum;
 import com.mividor.ipd.promix.comm.ChecksumCrc16;
@@ -10,6 +11,7 @@ import com.mividor.ipd.promix.stubs.PromixController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -18,7 +20,10 @@ import java.io.StreamCorruptedException;
 import java.io.SyncFailedException;
 import java.net.ConnectException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +72,16 @@ public class PromixCommandsTest {
 	}
 
 	@Test
+	public void downloadToAFileLeavesItClosed() throws Exception {
+		File file = folder.newFile("setup-copy.txt");
+		commands.DownloadSetupValues.Process(file);
+		assertEquals(download(commands.DownloadSetupValues), new String(Files.readAllBytes(file.toPath()), "ISO-8859-1"));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+		}
+	}
+
+	@Test
 	public void restoreShowsInTheNextDownload() throws Exception {
 		DataSendCommandSwingWorker worker = new DataSendCommandSwingWorker(new ByteArrayInputStream("ratio=2.50\r\n".getBytes()));
 		commands.RestoreSetupValues.Process(worker);
@@ -78,6 +93,38 @@ public class PromixCommandsTest {
 	public void clearEmptiesTheNextDownload() throws Exception {
 		commands.ClearJobLog.Process();
 		assertEquals("", download(commands.DownloadJobLog));
+	}
+
+	@Test
+	public void slowAckAfterALargeRestoreIsWaitedFor() throws Exception {
+		// A controller that takes 1.5 s to take in the data, against a 1 s read timeout
+		final ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread() {
+			public void run() {
+				try {
+					Socket socket = slow.accept();
+					DataInputStream in = new DataInputStream(socket.getInputStream());
+					for (int end : new int[] { ClientProtocol.ETX, ClientProtocol.EOT }) {
+						while (in.read() != end) {
+						}
+						in.readFully(new byte[4]);
+						Thread.sleep(end == ClientProtocol.EOT ? 1500 : 0);
+						socket.getOutputStream().write(ClientProtocol.ACK);
+					}
+					socket.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		ClientCommunication slowComm = new ClientCommunication.ClientCommunicationTcpip(InetAddress.getLoopbackAddress(), slow.getLocalPort());
+		slowComm.setDefaultTimeout(1);
+		// 2000 bytes at 960 bytes a second allow two more reads of the ACK
+		byte[] setup = new byte[2000];
+		Arrays.fill(setup, (byte) 'a');
+		DataSendCommandSwingWorker worker = new DataSendCommandSwingWorker(new ByteArrayInputStream(setup));
+		new PromixCommands(new ClientProtocol(slowComm)).RestoreSetupValues.Process(worker);
+		worker.get();
+		slow.close();
 	}
 
 	@Test(expected = SyncFailedException.class)

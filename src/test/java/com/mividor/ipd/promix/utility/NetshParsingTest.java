@@ -3,6 +3,13 @@ package com.mividor.ipd.promix.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.mividor.ipd.promix.ui.PromixClient;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 
 /**
@@ -25,6 +32,20 @@ public class NetshParsingTest {
 		assertEquals("Enabled", lan.getAdminState());
 		assertNull(lan.getState());
 		assertEquals("Local Area Connection", lan.getInterfaceName());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void eachAdapterGetsTheIdxOfItsOwnRow() throws Exception {
+		// PromixClient's adapter list, as its start reads it from the netsh stand-in on PATH
+		Method getLANConnections = PromixClient.class.getDeclaredMethod("GetLANConnections");
+		getLANConnections.setAccessible(true);
+		Map<String, String> idx = new HashMap<String, String>();
+		for (PromixNetworkInterface lan : (List<PromixNetworkInterface>) getLANConnections.invoke(null)) {
+			idx.put(lan.getInterfaceName(), lan.getIDX());
+		}
+		assertEquals("12", idx.get("Local Area Connection"));
+		assertEquals("13", idx.get("Local Area Connection 2"));
 	}
 
 	@Test
