@@ -277,10 +277,10 @@ public class PromixClient extends JFrame implements WindowListener {
 			ButtonGroup interfaceGroup = new ButtonGroup();
 			JMenuItem menuItem;
 			
-			for(PromixNetworkInterface list: localAreaNetworks) {
+			for(PromixNetworkInterface networkInterface: localAreaNetworks) {
 				
-				menuItem = new JCheckBoxMenuItem(list.getInterfaceName());
-				menuItem.setActionCommand(list.getInterfaceName());
+				menuItem = new JCheckBoxMenuItem(networkInterface.getInterfaceName());
+				menuItem.setActionCommand(networkInterface.getInterfaceName());
 				menuItem.addActionListener(networkInterfaceListener);
 				interfaceGroup.add(menuItem);
 				networkInterfaceMenu.add(menuItem);

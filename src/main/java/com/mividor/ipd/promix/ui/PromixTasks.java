@@ -55,7 +55,7 @@ public class PromixTasks
 	// Read once per instance from the properties and shared by every retry loop here. A
 	// non-numeric value makes Integer.valueOf throw, so construction fails. A value of 1 or less
 	// allows only a single attempt.
-	private int retryCount = Integer.valueOf(PromixProperties.getXportRetires());
+	private int retryCount = Integer.valueOf(PromixProperties.getXportRetries());
 	private AbstractController controller;
 	private ResourceBundle messages;
 	private JLabel statusLabel = new JLabel();
@@ -198,9 +198,9 @@ public class PromixTasks
 		pane.add(blank2Label);
 		JLabel blank3Label = new JLabel();
 		pane.add(blank3Label);
-		JButton displayCustomLanguageButton = new JButton(messages.getString("PromixTasks.buttonDownloadLanguage"));
-		displayCustomLanguageButton.addActionListener(new ReceiveFileTask(messages.getString("PromixTasks.promptDownloadLanguage"), promixCommands.DownloadCustomLanguage));
-		pane.add(displayCustomLanguageButton);
+		JButton downloadCustomLanguageButton = new JButton(messages.getString("PromixTasks.buttonDownloadLanguage"));
+		downloadCustomLanguageButton.addActionListener(new ReceiveFileTask(messages.getString("PromixTasks.promptDownloadLanguage"), promixCommands.DownloadCustomLanguage));
+		pane.add(downloadCustomLanguageButton);
 		JButton downloadJobLogButton = new JButton(messages.getString("PromixTasks.buttonDownloadJobLog"));
 		downloadJobLogButton.addActionListener(new ReceiveFileTask(messages.getString("PromixTasks.promptDownloadJobLog"), promixCommands.DownloadJobLog));
 		pane.add(downloadJobLogButton);

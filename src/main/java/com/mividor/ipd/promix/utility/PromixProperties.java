@@ -54,7 +54,7 @@ public class PromixProperties {
 		return getProperty( "xport.timeout" );
 	}
 
-	public static String getXportRetires() {
+	public static String getXportRetries() {
 		return getProperty( "xport.retries" );
 	}
 
