@@ -100,9 +100,8 @@ public abstract class ClientCommunication {
 		@Override
 		public OutputStream getOutputStream() throws IOException {
 			/* This uses an intermediate buffer to enhance the speed of the transfer. */
-			BufferedOutputStream bout = new BufferedOutputStream( socket.getOutputStream() );
 			// Each call wraps a new buffer. Nothing reaches the socket until the caller flushes.
-			return bout;
+			return new BufferedOutputStream( socket.getOutputStream() );
 		}
 		@Override
 		public int getTimeout() {			

@@ -262,7 +262,7 @@ public class ClientProtocol {
 	    {
 	        synchronized (out)
 	        {
-	            Integer byteCount=0;
+	            int byteCount=0;
 	            // Copies in 256-byte chunks until read returns -1, which ProtocolInputStream does
 	            // at EOT or ETX.
 	            byte buffer[] = new byte[256];

@@ -98,8 +98,6 @@ public class ProtocolInputStream extends InputStream {
 		// Reads exactly as many digits as the local hex value has.
 		byte[] ckvalue = new byte[cksum.length()];
 		readChecksum( ckvalue );
-		String v = new String( ckvalue );
-		boolean eq = cksum.equals( v );
-		return eq;
+		return cksum.equals( new String( ckvalue ) );
 	}
 }

@@ -250,7 +250,7 @@ implements WindowListener {
 				   logger.info("Couldn't find property " + propertyName + " in file " + propertiesFile);
 			   }
 			   else {
-				   logger.info("Property " + propertyName + " set to " + propertyValue + " in file " + propertiesFile + " (was " + (String)obj + ")");
+				   logger.info("Property " + propertyName + " set to " + propertyValue + " in file " + propertiesFile + " (was " + obj + ")");
 				   savePropertiesFile(props, propertiesFile);
 			   }
 		   }
@@ -686,7 +686,7 @@ private boolean isValidHostname(Properties props, String propName) {
       jTableUserDefFields = new JPromixTable(jTableModelUserDefFields);
       jTableUserDefFields.setDefaultRenderer(String.class, propertiesTableCellRenderer);
       jTableUserDefFields.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-      tablesListModel = (ListSelectionModel)new DefaultListSelectionModel();
+      tablesListModel = new DefaultListSelectionModel();
       tablesListModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       jTableUserDefFields.setSelectionModel(tablesListModel);
       jScrollPaneForTables = new JScrollPane(jTableUserDefFields);

@@ -425,11 +425,10 @@ public class PromixClient extends JFrame implements WindowListener {
 						// "Local Area Connection" does not match "Local Area Connection 2"
 						if(line.trim().endsWith("  " + networkInterface.getInterfaceName())) {
 							
-							String[] idx;
 							// Columns are separated by runs of three or more spaces, and the first
 							// column is kept as the IDX; "a   b   c" splits into a, b and c. If
 							// several lines end with the name, the last match wins.
-							idx = line.split("\\s{3,}");
+							String[] idx = line.split("\\s{3,}");
 							networkInterface.setIDX(idx[0]);
 							logger.info("Network Interface: " + networkInterface.getInterfaceName());
 						}

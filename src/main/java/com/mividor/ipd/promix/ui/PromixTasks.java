@@ -278,7 +278,7 @@ public class PromixTasks
 			catch (Exception ex)
 			{
 				retries++;
-				logger.info("Get Firmware Request Retry Number: " + ((Integer)retries).toString());
+				logger.info("Get Firmware Request Retry Number: " + retries);
 				if(retries >= retryCount)
 				{
 					throw ex;
@@ -399,7 +399,7 @@ public class PromixTasks
 					}
 					
 					logger.info("S Record Confirmed");
-					logger.info("Length of S Record: " + ((Long) file.length()).toString());
+					logger.info("Length of S Record: " + file.length());
 				}
 			    catch(IOException ex)
                 {
