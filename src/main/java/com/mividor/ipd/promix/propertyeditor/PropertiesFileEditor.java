@@ -61,7 +61,6 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
-import javax.swing.border.EmptyBorder;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 
@@ -591,11 +590,11 @@ private boolean isValidHostname(Properties props, String propName) {
       menuBar = new JMenuBar();
       menuBar.setBackground(UserInterfaceUtilities.MIVIDOR_BLUE);
       menuBar.putClientProperty("jgoodies.headerStyle", HeaderStyle.SINGLE);
-      // In TableLayout, -2.0 means preferred size and -1.0 means fill. Column 3 takes up all spare
-      // width, which pushes the logo in column 4 to the right edge.
-      TableLayout menuLayout = new TableLayout(new double[][] {{-2.0, -2.0, -2.0, -1.0, -2.0}, {-2.0}});
+      // Column 3 takes up all spare width, which pushes the logo in column 4 to the right edge.
+      TableLayout menuLayout = new TableLayout(new double[][] {{TableLayout.PREFERRED, TableLayout.PREFERRED,
+            TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED}, {TableLayout.PREFERRED}});
       menuBar.setLayout(menuLayout);
-      menuBar.setBorder(new EmptyBorder(5, 5, 5, 5));
+      menuBar.setBorder(UserInterfaceUtilities.FIVE_PIXEL_BORDER);
       
       this.setJMenuBar(menuBar);
 
@@ -634,8 +633,8 @@ private boolean isValidHostname(Properties props, String propName) {
 
       jTextAreaHelp = new JTextArea("use forward slashes in all paths");
       jTextAreaHelp.setOpaque(true);
-      jTextAreaHelp.setAlignmentY((float)0.0);
-      jTextAreaHelp.setAlignmentX((float)0.0);
+      jTextAreaHelp.setAlignmentY(Component.TOP_ALIGNMENT);
+      jTextAreaHelp.setAlignmentX(Component.LEFT_ALIGNMENT);
       jTextAreaHelp.setWrapStyleWord(true);
       jTextAreaHelp.setLineWrap(true);
       jTextAreaHelp.setEditable(false);

@@ -237,7 +237,7 @@ public class PromixClient extends JFrame implements WindowListener {
 			menuBar.putClientProperty(
 					"jgoodies.headerStyle",
 					HeaderStyle.SINGLE);
-			menuBar.setBorder(new EmptyBorder(5, 5, 5, 5));
+			menuBar.setBorder(UserInterfaceUtilities.FIVE_PIXEL_BORDER);
 
 			// Six columns; the FILL in column 4 pushes the logo in column 5 to the right edge, and
 			// the PREFERRED columns keep the menus at their natural width.
